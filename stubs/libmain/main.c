@@ -1,0 +1,20 @@
+/*
+ * Stand-in for libmain.so, the native game engine that NativeActivity loads (it is not rebuilt
+ * here). It only implements Engine's two native callbacks, printing what they receive.
+ */
+#include <jni.h>
+#include <stdio.h>
+
+JNIEXPORT void JNICALL Java_com_evvilia_Engine_dialogresult(JNIEnv *env, jclass cls, jint r)
+{
+	printf("dialogresult %d\n", r);
+	fflush(stdout);
+}
+
+JNIEXPORT void JNICALL Java_com_evvilia_Engine_dialoginputresult(JNIEnv *env, jclass cls, jstring text, jint r)
+{
+	const char *s = (*env)->GetStringUTFChars(env, text, NULL);
+	printf("dialoginputresult %s %d\n", s, r);
+	fflush(stdout);
+	(*env)->ReleaseStringUTFChars(env, text, s);
+}
