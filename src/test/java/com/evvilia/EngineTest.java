@@ -91,12 +91,12 @@ public class EngineTest {
 		int file = (Integer) call("playsound", "/sdcard/music.ogg", 1f, 1f, true);
 		assertTrue(asset > 0);
 		assertEquals(asset + 1, file);
-		assertEquals(DataSource.toDataSource("/sdcard/music.ogg"), shadowOf(player(file)).getDataSource());
+		MediaPlayer m = player(file);
+		assertEquals(DataSource.toDataSource("/sdcard/music.ogg"), shadowOf(m).getDataSource());
 		assertEquals(1, call("statussound", file));
 		call("volumesound", file, 0.25f, 0.5f);
-		assertEquals(0.25f, shadowOf(player(file)).getLeftVolume(), 0);
-		assertEquals(0.5f, shadowOf(player(file)).getRightVolume(), 0);
-		MediaPlayer m = player(file);
+		assertEquals(0.25f, shadowOf(m).getLeftVolume(), 0);
+		assertEquals(0.5f, shadowOf(m).getRightVolume(), 0);
 		call("stopsound", file);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(m).getState());
 		assertEquals(null, player(file));
@@ -110,9 +110,10 @@ public class EngineTest {
 		assertEquals(-1, call("playsound", "/apk/missing", 1f, 1f, false));
 		assertEquals(first + 1, call("playsound", "/apk/hit", 1f, 1f, false));
 		assertEquals(0, call("statussound", -7));
-		player(first).pause();
+		MediaPlayer paused = player(first);
+		paused.pause();
 		call("volumesound", first, 0.1f, 0.1f);
-		assertEquals(1f, shadowOf(player(first)).getLeftVolume(), 0);
+		assertEquals(1f, shadowOf(paused).getLeftVolume(), 0);
 		assertEquals(0, call("statussound", first));
 	}
 
