@@ -188,8 +188,9 @@ public class Engine extends NativeActivity {
 	private static int playsound(String filename,float volumeleft,float volumeright,boolean loop)
 	{
 				 int r=-1;
+				 MediaPlayer m = null;
 				 try {
-										MediaPlayer m = new MediaPlayer();
+										m = new MediaPlayer();
 										// A "/apk/" path names a packaged asset without its
 										// extension, so "/apk/sfx/hit" opens the asset
 										// "sfx/hit.ogg". Any other string goes straight to
@@ -215,6 +216,8 @@ public class Engine extends NativeActivity {
 										soundobjvector.add(s);
 										r=soundid;
 				} catch(Exception e) {
+										// A player that failed to open or start is released, not leaked.
+										if (m!=null) m.release();
 				}
 				return r;
 	}

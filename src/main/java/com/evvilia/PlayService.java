@@ -211,6 +211,12 @@ else
     }
     private static final int REQUEST_RESOLVE_ERROR = 1001;
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	// The user finished the resolution screen, so connect again with the fixed sign-in.
+	if (requestCode == REQUEST_RESOLVE_ERROR && resultCode == RESULT_OK)
+		mGamesClient.connect();
+    }
+    @Override
     public void onConnectionSuspended(int cause) {
 	status.setText("Canceled..");
 	result = -2; 

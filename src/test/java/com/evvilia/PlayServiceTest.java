@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -133,6 +134,18 @@ public class PlayServiceTest {
 		other.onConnectionFailed(new ConnectionResult(4, null));
 		assertNull(shadowOf(other).getLastIntentSenderRequest());
 		assertEquals("Unable to connect to Google Play Service.", other.status.getText().toString());
+	}
+
+	@Test
+	public void connectsAfterTheUserCompletesTheResolution() {
+		installPlayServices();
+		PlayService screen = open().get();
+		PendingIntent fix = PendingIntent.getActivity(screen, 0, new Intent("fix"), PendingIntent.FLAG_IMMUTABLE);
+		screen.onConnectionFailed(new ConnectionResult(4, fix));
+		shadowOf(screen).callOnActivityResult(1001, Activity.RESULT_OK, null);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Connected", screen.status.getText().toString());
+		assertEquals(1, PlayService.result);
 	}
 
 	@Test
