@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -48,14 +49,13 @@ public class PlayService extends Activity
 		status.setText("Connecting to Google Play Service...");
 		status.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		status.setTextSize(15);
-		// 0x11 is Gravity.CENTER, which combines the horizontal and vertical centre flags.
-		status.setGravity(0x11);
+		status.setGravity(Gravity.CENTER);
                 mainLayout.addView(status);
 		TextView statuss = new TextView(this);
 		statuss.setText(" ");
 		statuss.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		statuss.setTextSize(20);
-		statuss.setGravity(0x11);
+		statuss.setGravity(Gravity.CENTER);
                 mainLayout.addView(statuss);
 		Button button = new Button(this);
 		button.setText("Cancel");
@@ -66,7 +66,7 @@ public class PlayService extends Activity
 		button.setTextColor(Color.BLACK);
 		button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		button.setTextSize(15);
-		button.setGravity(0x11);
+		button.setGravity(Gravity.CENTER);
 		OnClickListener listnr = new OnClickListener(){ 
 			@Override
 			public void onClick(View v) 
@@ -78,7 +78,7 @@ public class PlayService extends Activity
 		};
 		button.setOnClickListener(listnr);
 					mainLayout.addView(button);
-                mainLayout.setGravity(0x11);
+                mainLayout.setGravity(Gravity.CENTER);
                 this.setContentView(mainLayout, new MarginLayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -100,13 +100,13 @@ else
 		status.setText("Google Play Service is not available.");
 		status.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		status.setTextSize(15);
-		status.setGravity(0x11);
+		status.setGravity(Gravity.CENTER);
 		mainLayout.addView(status);
 		TextView statuss = new TextView(this);
 		statuss.setText(" ");
 		statuss.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		statuss.setTextSize(20);
-		statuss.setGravity(0x11);
+		statuss.setGravity(Gravity.CENTER);
 		mainLayout.addView(statuss);
 		Button button = new Button(this);
 		button.setText("OK");
@@ -117,7 +117,7 @@ else
 		button.setTextColor(Color.BLACK);	
 		button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		button.setTextSize(15);
-		button.setGravity(0x11);
+		button.setGravity(Gravity.CENTER);
 		OnClickListener listnr = new OnClickListener(){ 
 			@Override
 			public void onClick(View v) 
@@ -128,7 +128,7 @@ else
 		};
 		button.setOnClickListener(listnr);
 					mainLayout.addView(button);
-		mainLayout.setGravity(0x11);
+		mainLayout.setGravity(Gravity.CENTER);
 		this.setContentView(mainLayout, new MarginLayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
