@@ -56,7 +56,7 @@ public class Engine extends NativeActivity {
 			 try {
 				 Class<?> act = Class.forName("com.facebook.AppEventsLogger");
 				 Method ac = act.getMethod("activateApp", android.content.Context.class);
-				 ac.invoke(null, (android.content.Context)this);
+				 ac.invoke(null, this);
 			 } catch(Exception e) {
 			 }
 	}
@@ -67,7 +67,7 @@ public class Engine extends NativeActivity {
  			 try {
  				 Class<?> act = Class.forName("com.facebook.AppEventsLogger");
  				 Method ac = act.getMethod("deactivateApp", android.content.Context.class);
- 				 ac.invoke(null, (android.content.Context)this);
+ 				 ac.invoke(null, this);
  			 } catch(Exception e) {
  			 }
  	}
@@ -364,16 +364,16 @@ public class Engine extends NativeActivity {
 				  final DhcpInfo dhcpInfo=mWifiManager.getDhcpInfo();
           final int ipaddress=mWifiInfo.getIpAddress();
 					final String myip=String.format(Locale.ENGLISH,"%d.%d.%d.%d",
-								   (int) (ipaddress    & 0xFF),
-                                                                   (int) ((ipaddress >> 8) & 0xFF),
-                                                                   (int) ((ipaddress >> 16) & 0xFF),
-                                                                   (int) (ipaddress >> 24  & 0xFF));
+								   ipaddress & 0xFF,
+                                                                   (ipaddress >> 8) & 0xFF,
+                                                                   (ipaddress >> 16) & 0xFF,
+                                                                   ipaddress >> 24 & 0xFF);
 					final int gatewayaddress=dhcpInfo.gateway;
 					final String gatewaystr=String.format(Locale.ENGLISH,"%d.%d.%d.%d",
-								   (int) (gatewayaddress    & 0xFF),
-                                                                   (int) ((gatewayaddress >> 8) & 0xFF),
-                                                                   (int) ((gatewayaddress >> 16) & 0xFF),
-                                                                   (int) (gatewayaddress >> 24  & 0xFF));
+								   gatewayaddress & 0xFF,
+                                                                   (gatewayaddress >> 8) & 0xFF,
+                                                                   (gatewayaddress >> 16) & 0xFF,
+                                                                   gatewayaddress >> 24 & 0xFF);
 					final String mac=mWifiInfo.getMacAddress();
 					r=myip+" "+gatewaystr+" "+mac;
 			} else {
