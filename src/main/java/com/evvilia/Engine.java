@@ -119,8 +119,8 @@ public class Engine extends NativeActivity {
 	private static void setmastervolume(float gain)
 	{
 				AudioManager audioManager = (AudioManager)instance.getSystemService(Context.AUDIO_SERVICE);
-				float sb2value = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,(int)(sb2value * gain),0);
+				float maxvolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,(int)(maxvolume * gain),0);
 	}
         /**
          * Reads the ringer volume as a fraction, copies that fraction onto the music stream, and
@@ -130,21 +130,21 @@ public class Engine extends NativeActivity {
         private static float getmastervolume()
         {
 				AudioManager audioManager = (AudioManager)instance.getSystemService(Context.AUDIO_SERVICE);
-			        float sb2max=audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-			        float sb2value=audioManager.getStreamVolume(AudioManager.STREAM_RING);
+			        float ringmax=audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+			        float ringvolume=audioManager.getStreamVolume(AudioManager.STREAM_RING);
 			        switch (audioManager.getRingerMode()) {
 			                case AudioManager.RINGER_MODE_SILENT:
-			            	sb2value=0;
+			            	ringvolume=0;
 			                break;
 			                // Vibrate falls through to the default break, so it counts as silent,
 			                // just like RINGER_MODE_SILENT.
 			                case AudioManager.RINGER_MODE_VIBRATE:
-			                sb2value=0;
+			                ringvolume=0;
 			                default:
 			                break;
 			        }
-			        setmastervolume(sb2value/sb2max);
-			        return (sb2value/sb2max);
+			        setmastervolume(ringvolume/ringmax);
+			        return (ringvolume/ringmax);
         }
 	private static void volumesound(int soundid,float left,float right)
 	{
@@ -249,9 +249,9 @@ public class Engine extends NativeActivity {
 			showtitle = title;
 			// Load the native library named in the activity's meta-data
 	        try {
-		            ActivityInfo app = instance.getPackageManager().getActivityInfo(instance.getComponentName(), PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA);
-		            String apps = app.metaData.getString("android.app.lib_name");
-		            System.loadLibrary(apps);
+		            ActivityInfo info = instance.getPackageManager().getActivityInfo(instance.getComponentName(), PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA);
+		            String libname = info.metaData.getString("android.app.lib_name");
+		            System.loadLibrary(libname);
 	        }catch(Exception e){}
 			instance.runOnUiThread(new Runnable() {
 			public void run() {
@@ -279,17 +279,17 @@ public class Engine extends NativeActivity {
 			}});
 	}
 	/**
-	 * tile is the dialog title. text fills in the edit field, and a null msg shows as an empty
+	 * text fills in the edit field, and a null msg shows as an empty
 	 * label.
 	 */
-	private static void showinput(final String tile, final String msg,final String text)
+	private static void showinput(final String title, final String msg,final String text)
 	{
 			showmsg = msg;
 			showtext = text;
 	       	try {
-		            ActivityInfo app = instance.getPackageManager().getActivityInfo(instance.getComponentName(), PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA);
-		            String apps = app.metaData.getString("android.app.lib_name");
-		            System.loadLibrary(apps);
+		            ActivityInfo info = instance.getPackageManager().getActivityInfo(instance.getComponentName(), PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA);
+		            String libname = info.metaData.getString("android.app.lib_name");
+		            System.loadLibrary(libname);
 	        }catch(Exception e){}
 			instance.runOnUiThread(new Runnable() {
 			public void run() {
@@ -305,7 +305,7 @@ public class Engine extends NativeActivity {
 					layout.addView(textview);
 					layout.addView(showin);
 					alert.setView(layout);
-					alert.setTitle(tile);
+					alert.setTitle(title);
 					// Before Lollipop, both buttons pass the edited text back, with 1 for OK and 0
 					// for Cancel.
 					if (Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
@@ -358,11 +358,11 @@ public class Engine extends NativeActivity {
 	 */
 	public static String getallinterface(int index) {
 			String r=null;
-			final WifiManager mWifiManager=(WifiManager)instance.getSystemService(Context.WIFI_SERVICE);
-			if (mWifiManager.isWifiEnabled()) {
-				  final WifiInfo mWifiInfo=mWifiManager.getConnectionInfo();
-				  final DhcpInfo dhcpInfo=mWifiManager.getDhcpInfo();
-          final int ipaddress=mWifiInfo.getIpAddress();
+			final WifiManager wifiManager=(WifiManager)instance.getSystemService(Context.WIFI_SERVICE);
+			if (wifiManager.isWifiEnabled()) {
+				  final WifiInfo wifiInfo=wifiManager.getConnectionInfo();
+				  final DhcpInfo dhcpInfo=wifiManager.getDhcpInfo();
+          final int ipaddress=wifiInfo.getIpAddress();
 					final String myip=String.format(Locale.ENGLISH,"%d.%d.%d.%d",
 								   ipaddress & 0xFF,
                                                                    (ipaddress >> 8) & 0xFF,
@@ -374,7 +374,7 @@ public class Engine extends NativeActivity {
                                                                    (gatewayaddress >> 8) & 0xFF,
                                                                    (gatewayaddress >> 16) & 0xFF,
                                                                    gatewayaddress >> 24 & 0xFF);
-					final String mac=mWifiInfo.getMacAddress();
+					final String mac=wifiInfo.getMacAddress();
 					r=myip+" "+gatewaystr+" "+mac;
 			} else {
 				String myip="0.0.0.0";
