@@ -51,12 +51,12 @@ public class PlayService extends Activity
 		status.setTextSize(15);
 		status.setGravity(Gravity.CENTER);
                 mainLayout.addView(status);
-		TextView statuss = new TextView(this);
-		statuss.setText(" ");
-		statuss.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		statuss.setTextSize(20);
-		statuss.setGravity(Gravity.CENTER);
-                mainLayout.addView(statuss);
+		TextView spacer = new TextView(this);
+		spacer.setText(" ");
+		spacer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		spacer.setTextSize(20);
+		spacer.setGravity(Gravity.CENTER);
+                mainLayout.addView(spacer);
 		Button button = new Button(this);
 		button.setText("Cancel");
 		button.setMinimumWidth(300);
@@ -67,7 +67,7 @@ public class PlayService extends Activity
 		button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		button.setTextSize(15);
 		button.setGravity(Gravity.CENTER);
-		OnClickListener listnr = new OnClickListener(){ 
+		OnClickListener listener = new OnClickListener(){ 
 			@Override
 			public void onClick(View v) 
 			{
@@ -76,7 +76,7 @@ public class PlayService extends Activity
 					finish();
 			}
 		};
-		button.setOnClickListener(listnr);
+		button.setOnClickListener(listener);
 					mainLayout.addView(button);
                 mainLayout.setGravity(Gravity.CENTER);
                 this.setContentView(mainLayout, new MarginLayoutParams(
@@ -102,12 +102,12 @@ else
 		status.setTextSize(15);
 		status.setGravity(Gravity.CENTER);
 		mainLayout.addView(status);
-		TextView statuss = new TextView(this);
-		statuss.setText(" ");
-		statuss.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		statuss.setTextSize(20);
-		statuss.setGravity(Gravity.CENTER);
-		mainLayout.addView(statuss);
+		TextView spacer = new TextView(this);
+		spacer.setText(" ");
+		spacer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		spacer.setTextSize(20);
+		spacer.setGravity(Gravity.CENTER);
+		mainLayout.addView(spacer);
 		Button button = new Button(this);
 		button.setText("OK");
 		button.setMinimumWidth(200);
@@ -118,7 +118,7 @@ else
 		button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		button.setTextSize(15);
 		button.setGravity(Gravity.CENTER);
-		OnClickListener listnr = new OnClickListener(){ 
+		OnClickListener listener = new OnClickListener(){ 
 			@Override
 			public void onClick(View v) 
 			{
@@ -126,7 +126,7 @@ else
 					finish();
 			}
 		};
-		button.setOnClickListener(listnr);
+		button.setOnClickListener(listener);
 					mainLayout.addView(button);
 		mainLayout.setGravity(Gravity.CENTER);
 		this.setContentView(mainLayout, new MarginLayoutParams(
